@@ -1,0 +1,46 @@
+package com.example.bap.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActionBar;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start job; run alone it is the app's start command, saving target/screen-<tab>.png per tab. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+		@Test
+	public void startsWithFourTabsEachShowingItsScreen() throws Exception {
+		MainActivity activity = App.start();
+		ActionBar bar = activity.getActionBar();
+		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
+		String[] titles = {"Post", "Browser", "Downloads", "More"};
+		String[] shown = {"Download", "", "No downloads yet.", "Share this app"};
+		Class<?>[] fragments = {DownloadPost.class, Webpage.class, ImgCursorLoaderListFragment.class,
+				SocialFragment.class};
+		assertEquals(4, bar.getTabCount());
+		for (int i = 0; i < 4; i++) {
+			assertEquals(titles[i], bar.getTabAt(i).getText());
+			assertEquals(fragments[i], App.tab(activity, i).getClass());
+			View root = activity.getWindow().getDecorView();
+			String text = shown[i];
+			App.await(() -> App.texts(root).contains(text));
+			Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(screen));
+			try (FileOutputStream out = new FileOutputStream(new File("target", "screen-" + titles[i] + ".png"))) {
+				screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		assertTrue(activity.findViewById(R.id.url_edit) == null);
+	}
+}
