@@ -52,9 +52,11 @@ public class MediaProvider extends ContentProvider {
 	 * The selection arguments, led by the row's id for /media/<id>.
 	 */
 	private static String[] whereArgs(Uri uri, String[] selectionArgs) {
-		return match(uri) == MEDIA_ID
-				? DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs)
-				: selectionArgs;
+		if (match(uri) == MEDIA) {
+			return selectionArgs;
+		}
+		String[] id = { uri.getLastPathSegment() };
+		return selectionArgs == null ? id : DatabaseUtils.appendSelectionArgs(id, selectionArgs);
 	}
 
 	private void notifyChange(Uri uri) {
