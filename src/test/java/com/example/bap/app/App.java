@@ -3,17 +3,22 @@ package com.example.bap.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Test helper: starts the app from its launcher Activity and plays the main thread. */
 final class App {
@@ -29,6 +34,19 @@ final class App {
 		activity.getActionBar().getTabAt(i).select();
 		idle();
 		return (F) activity.getFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	static ShadowDownloadManager downloads(Context context) {
+		return shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	/** The Downloads folder that cls keeps in its static path since it was loaded, in an earlier test too. */
+	static File downloadsOf(Class<?> cls) throws ReflectiveOperationException {
+		Field path = cls.getDeclaredField("path");
+		path.setAccessible(true);
+		File downloads = (File) path.get(null);
+		downloads.mkdirs();
+		return downloads;
 	}
 
 	static void idle() {
