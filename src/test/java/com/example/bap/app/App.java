@@ -1,14 +1,17 @@
 package com.example.bap.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -18,7 +21,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 
 /** Test helper: starts the app from its launcher Activity and plays the main thread. */
 final class App {
@@ -77,5 +82,17 @@ final class App {
 			}
 		}
 		return texts;
+	}
+
+	/** The latest dialog is the tutorial, and screen went to the tracker. */
+	static void assertTutorial(Activity activity, String screen) {
+		App.idle();
+		ImageView image = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.imageview_tutorial);
+		assertEquals(R.drawable.insta_tutorial, shadowOf(image.getDrawable()).getCreatedFromResId());
+		assertSent(screen);
+	}
+
+	static void assertSent(String screen) {
+		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.equals("screen view: " + screen)));
 	}
 }

@@ -1,11 +1,15 @@
 package com.example.bap.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -27,9 +31,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The post download job from the post tab, through the media API stand-in reached as the HTTP proxy. */
@@ -105,7 +109,7 @@ public class DownloadPostTest {
 		assertEquals(1, save(download(site + "/instagram.com/p/video"), "My_clip_.mp4"));
 		assertEquals(site + "/media/clip.mp4", shadowOf(App.downloads(activity).getRequest(0)).getUri().toString());
 		assertEquals("video IN PROGRESS My_clip_.mp4 " + site + "/media/clip.mp4", row());
-		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.equals("screen view: Down with Browser")));
+		App.assertSent("Down with Browser");
 	}
 
 	@Test
@@ -136,5 +140,25 @@ public class DownloadPostTest {
 		assertEquals(0, save(dialog, "../x.mp4"));
 		assertEquals("Invalid file name", ShadowToast.getTextOfLatestToast());
 		existing.delete();
+	}
+
+	@Test
+	public void menuOpensInstagramOrWarnsAndShowsTheTutorial() {
+		activity = App.start();
+		App.tab(activity, App.POST);
+		ShadowActivity screen = shadowOf(activity);
+		assertNotNull(screen.getOptionsMenu().findItem(R.id.action_goinsta));
+		screen.clickMenuItem(R.id.action_goinsta);
+		assertEquals(activity.getString(R.string.noinstagram), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "com.instagram.android";
+		app.activityInfo.name = "Main";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.activityInfo.packageName), app);
+		screen.clickMenuItem(R.id.action_goinsta);
+		assertEquals("com.instagram.android", screen.getNextStartedActivity().getComponent().getPackageName());
+		screen.clickMenuItem(R.id.action_tutorial);
+		App.assertTutorial(activity, "Tutorial_dpostmenu");
 	}
 }
