@@ -104,13 +104,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 	 * round-trip.
 	 */
 	public static String byteToString(byte[] imageByte) {
-		String myString = EncodingUtils.getString(imageByte, 0, imageByte.length, "Latin-1");
+		String myString = EncodingUtils.getString(imageByte, 0, imageByte.length, "ISO-8859-1");
 
 		return myString;
 	}
 
 	public static byte[] stringToByte(String myString) {
-		byte[] imageAsBytes = EncodingUtils.getBytes(myString, "Latin-1");
+		byte[] imageAsBytes = EncodingUtils.getBytes(myString, "ISO-8859-1");
 
 		return imageAsBytes;
 	}

@@ -477,7 +477,7 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 		 * to its original byte.
 		 */
 		public byte[] stringToByte(String myString) {
-			byte[] imageAsBytes = EncodingUtils.getBytes(myString, "Latin-1");
+			byte[] imageAsBytes = EncodingUtils.getBytes(myString, "ISO-8859-1");
 
 			return imageAsBytes;
 		}
