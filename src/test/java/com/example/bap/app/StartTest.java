@@ -26,6 +26,7 @@ public class StartTest {
 		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
 		String[] titles = {"Post", "Browser", "Downloads", "More"};
 		String[] shown = {"Download", "", "No downloads yet.", "Share this app"};
+		int[] views = {R.id.url_down_edit, R.id.url_edit, android.R.id.list, android.R.id.list};
 		Class<?>[] fragments = {DownloadPost.class, Webpage.class, ImgCursorLoaderListFragment.class,
 				SocialFragment.class};
 		assertEquals(4, bar.getTabCount());
@@ -35,6 +36,7 @@ public class StartTest {
 			View root = activity.getWindow().getDecorView();
 			String text = shown[i];
 			App.await(() -> App.texts(root).contains(text));
+			assertTrue(activity.findViewById(views[i]) != null);
 			Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(screen));
 			try (FileOutputStream out = new FileOutputStream(new File("target", "screen-" + titles[i] + ".png"))) {
