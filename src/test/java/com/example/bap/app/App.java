@@ -8,11 +8,17 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.mivelor.bap.provider.MediaContent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -94,5 +100,26 @@ final class App {
 
 	static void assertSent(String screen) {
 		assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(l -> l.msg.equals("screen view: " + screen)));
+	}
+
+	/** Makes an app of package pkg take intent, as if it were installed. */
+	static void install(Context context, Intent intent, String pkg) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = pkg;
+		app.activityInfo.name = "Main";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(intent, app);
+	}
+
+	/** The first media row's columns, joined by spaces. */
+	static String firstRow(Context context, String... columns) {
+		try (Cursor c = context.getContentResolver().query(MediaContent.Media.CONTENT_URI, columns, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			List<String> values = new ArrayList<>();
+			for (int i = 0; i < columns.length; i++) {
+				values.add(c.getString(i));
+			}
+			return String.join(" ", values);
+		}
 	}
 }

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-
-import com.mivelor.bap.provider.MediaContent;
 
 import java.io.File;
 
@@ -73,12 +70,8 @@ public class BrowserTest {
 		catchVideo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		App.idle();
 		assertEquals(VIDEO, shadowOf(App.downloads(activity).getRequest(0)).getUri().toString());
-		try (Cursor c = activity.getContentResolver().query(MediaContent.Media.CONTENT_URI,
-				new String[] {"type", "status", "basename", "thumbnail"}, null, null, null)) {
-			assertTrue(c.moveToFirst());
-			assertEquals("video IN PROGRESS http___127_0_0_1_funny_cats.mp4 thumbnail",
-					c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3));
-		}
+		assertEquals("video IN PROGRESS http___127_0_0_1_funny_cats.mp4 thumbnail",
+				App.firstRow(activity, "type", "status", "basename", "thumbnail"));
 
 		catchVideo().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		App.idle();

@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.mivelor.bap.provider.MediaContent;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -96,26 +92,18 @@ public class DownloadPostTest {
 		return App.downloads(activity).getRequestCount();
 	}
 
-	private String row() {
-		try (Cursor c = activity.getContentResolver().query(MediaContent.Media.CONTENT_URI,
-				new String[] {"type", "status", "basename", "filename"}, null, null, null)) {
-			c.moveToFirst();
-			return c.getString(0) + " " + c.getString(1) + " " + c.getString(2) + " " + c.getString(3);
-		}
-	}
-
 	@Test
 	public void videoPostIsDownloadedUnderItsTitle() throws Exception {
 		assertEquals(1, save(download(site + "/instagram.com/p/video"), "My_clip_.mp4"));
 		assertEquals(site + "/media/clip.mp4", shadowOf(App.downloads(activity).getRequest(0)).getUri().toString());
-		assertEquals("video IN PROGRESS My_clip_.mp4 " + site + "/media/clip.mp4", row());
+		assertEquals("video IN PROGRESS My_clip_.mp4 " + site + "/media/clip.mp4", App.firstRow(activity, "type", "status", "basename", "filename"));
 		App.assertSent("Down with Browser");
 	}
 
 	@Test
 	public void photoPostIsDownloadedUnderItsDescription() throws Exception {
 		assertEquals(1, save(download(site + "/instagram.com/p/photo"), "Sunset.jpg"));
-		assertEquals("image IN PROGRESS Sunset.jpg " + site + "/media/pic.jpg", row());
+		assertEquals("image IN PROGRESS Sunset.jpg " + site + "/media/pic.jpg", App.firstRow(activity, "type", "status", "basename", "filename"));
 	}
 
 	@Test
@@ -150,12 +138,8 @@ public class DownloadPostTest {
 		assertNotNull(screen.getOptionsMenu().findItem(R.id.action_goinsta));
 		screen.clickMenuItem(R.id.action_goinsta);
 		assertEquals(activity.getString(R.string.noinstagram), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ResolveInfo app = new ResolveInfo();
-		app.activityInfo = new ActivityInfo();
-		app.activityInfo.packageName = "com.instagram.android";
-		app.activityInfo.name = "Main";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.activityInfo.packageName), app);
+		App.install(activity, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage("com.instagram.android"), "com.instagram.android");
 		screen.clickMenuItem(R.id.action_goinsta);
 		assertEquals("com.instagram.android", screen.getNextStartedActivity().getComponent().getPackageName());
 		screen.clickMenuItem(R.id.action_tutorial);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -42,11 +40,7 @@ public class SocialTest {
 		assertNull(screen.getNextStartedActivity());
 		App.assertSent("Rate this app");
 		Uri market = Uri.parse("market://details?id=com.example.bap.app");
-		ResolveInfo store = new ResolveInfo();
-		store.activityInfo = new ActivityInfo();
-		store.activityInfo.packageName = "store";
-		store.activityInfo.name = "Store";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, market), store);
+		App.install(activity, new Intent(Intent.ACTION_VIEW, market), "store");
 		items.performItemClick(null, 2, 2);
 		assertEquals(market, screen.getNextStartedActivity().getData());
 	}
