@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
 		bar.addTab(bar.newTab().setText(title).setTabListener(new ActionBar.TabListener() {
 			@Override
 			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-				if (fragment.isAdded()) {
+				if (fragment.isDetached()) {
 					ft.attach(fragment);
 				} else {
 					ft.add(android.R.id.content, fragment);

@@ -1,9 +1,11 @@
 package com.example.bap.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActionBar;
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-		@Test
+	@Test
 	public void startsWithFourTabsEachShowingItsScreen() throws Exception {
 		MainActivity activity = App.start();
 		ActionBar bar = activity.getActionBar();
@@ -30,9 +32,11 @@ public class StartTest {
 		Class<?>[] fragments = {DownloadPost.class, Webpage.class, ImgCursorLoaderListFragment.class,
 				SocialFragment.class};
 		assertEquals(4, bar.getTabCount());
+		Fragment[] first = new Fragment[4];
 		for (int i = 0; i < 4; i++) {
 			assertEquals(titles[i], bar.getTabAt(i).getText());
-			assertEquals(fragments[i], App.tab(activity, i).getClass());
+			first[i] = App.tab(activity, i);
+			assertEquals(fragments[i], first[i].getClass());
 			View root = activity.getWindow().getDecorView();
 			String text = shown[i];
 			App.await(() -> App.texts(root).contains(text));
@@ -44,5 +48,12 @@ public class StartTest {
 			}
 		}
 		assertTrue(activity.findViewById(R.id.url_edit) == null);
+		for (int i = 2; i >= 0; i--) {
+			assertSame(first[i], App.tab(activity, i));
+			View view = first[i].getView();
+			String text = shown[i];
+			App.await(() -> view.isShown() && App.texts(view).contains(text));
+			assertTrue(view.findViewById(views[i]) != null);
+		}
 	}
 }
