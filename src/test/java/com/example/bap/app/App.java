@@ -13,8 +13,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,6 +40,17 @@ final class App {
 
 	static MainActivity start() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Starts the app on tab, finishes its web view's page load and enters url in its field fieldId. */
+	static MainActivity enter(int tab, int fieldId, String url) {
+		MainActivity activity = start();
+		tab(activity, tab);
+		shadowOf((WebView) activity.findViewById(R.id.weatheronweb1)).performSuccessfulPageLoadClientCallbacks();
+		EditText field = activity.findViewById(fieldId);
+		field.setText(url);
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		return activity;
 	}
 
 	/** Selects tab i and returns the fragment it shows. */

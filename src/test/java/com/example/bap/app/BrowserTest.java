@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -31,14 +30,10 @@ public class BrowserTest {
 
 	/** Opens tab, loads PAGE by Enter in fieldId, and returns the tab's WebViewClient. */
 	private WebViewClient open(int tab, int fieldId) {
-		activity = App.start();
-		App.tab(activity, tab);
+		activity = App.enter(tab, fieldId, PAGE);
 		web = activity.findViewById(R.id.weatheronweb1);
-		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-		EditText field = activity.findViewById(fieldId);
-		field.setText(PAGE);
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+		EditText field = activity.findViewById(fieldId);
 		field.setText("");
 		App.idle();
 		assertEquals(PAGE, field.getText().toString());

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
@@ -70,13 +68,7 @@ public class DownloadPostTest {
 
 	/** Types url in the post tab, presses Download and returns the dialog that follows. */
 	private AlertDialog download(String url) throws Exception {
-		activity = App.start();
-		App.tab(activity, App.POST);
-		WebView web = activity.findViewById(R.id.weatheronweb1);
-		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-		EditText field = activity.findViewById(R.id.url_down_edit);
-		field.setText(url);
-		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		activity = App.enter(App.POST, R.id.url_down_edit, url);
 		App.idle();
 		activity.findViewById(R.id.down).performClick();
 		App.await(() -> ShadowDialog.getLatestDialog() != null);
