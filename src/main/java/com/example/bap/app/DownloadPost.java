@@ -23,6 +23,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -65,9 +66,9 @@ public class DownloadPost extends Fragment {
 	private File chooserFolder;
 	EditText editText;
 	/**
-	 * Static, so the WebView reference is shared by every instance and outlives this one.
+	 * This instance's WebView, set in start_webpage.
 	 */
-	static WebView mWebView = null;
+	WebView mWebView = null;
 	private static String extension = "";
 	private boolean sshInfoCheckboxEnabled;
 	private boolean shareTutCbEnabled;
@@ -231,7 +232,7 @@ public class DownloadPost extends Fragment {
 		// refused below because they name no post.
 		if (current_url.contains("instagram.com")){
 			service = INSTAGRAM;
-			if (!current_url.equals("http://instagram.com/") && !current_url.equals("https://instagram.com/accounts/login/") ) {
+			if (!current_url.equals("http://instagram.com/") && !current_url.equals("https://instagram.com/") && !current_url.equals("https://instagram.com/accounts/login/") ) {
 				pb1.setVisibility(View.VISIBLE);
 				new AsyncDownload().execute(current_url);
 			}else{
@@ -302,8 +303,10 @@ public class DownloadPost extends Fragment {
 
 			String query_scheme = query_string.getScheme();
 			String query_host = query_string.getHost();
+			String query_path = String.valueOf(query_string.getPath());
 
-			if (query_host.contains("vuclip.com"))
+			// Links such as mailto: and tel: have no host.
+			if (query_host != null && query_host.contains("vuclip.com"))
 			{
 
 
@@ -312,28 +315,34 @@ public class DownloadPost extends Fragment {
 
 			Utils.logger("d",query_scheme+": "+query_host+": "+query_string+": "+title,DEBUG_TAG);
 
-			// Substrings are tested in this order and the first match wins. A URL containing both
-			// ".mp4" and ".mkv" is treated as mp4.
-			if (query_string.toString().contains(".3gp"))
+			// The end of the URL's path is tested, so neither its host nor its query counts.
+			if (query_path.endsWith(".3gp"))
 				extension = "3gp";
-			else if (query_string.toString().contains(".mp4"))
+			else if (query_path.endsWith(".mp4"))
 				extension = "mp4";
-			else if (query_string.toString().contains(".avi"))
+			else if (query_path.endsWith(".avi"))
 				extension = "avi";
-			else if (query_string.toString().contains(".mpg"))
+			else if (query_path.endsWith(".mpg"))
 				extension = "mpg";
-			else if (query_string.toString().contains(".mpeg"))
+			else if (query_path.endsWith(".mpeg"))
 				extension = "mpeg";
-			else if (query_string.toString().contains(".mov"))
+			else if (query_path.endsWith(".mov"))
 				extension = "mov";
-			else if (query_string.toString().contains(".wmv"))
+			else if (query_path.endsWith(".wmv"))
 				extension = "wmv";
-			else if (query_string.toString().contains(".mkv"))
+			else if (query_path.endsWith(".mkv"))
 				extension = "mkv";
 			else
 				extension = "tmp";
 
-			if (query_string.toString().contains(".3gp"))
+			// A caught link is what the dialog offers: a video, at that URL, with that extension.
+			if (!extension.equals("tmp")) {
+				type = "video";
+				links = url;
+				codecs = extension;
+			}
+
+			if (query_path.endsWith(".3gp"))
 			{
 				try{ 
 					
@@ -346,7 +355,7 @@ public class DownloadPost extends Fragment {
 
 			}
 
-			else if (query_string.toString().contains(".mp4"))
+			else if (query_path.endsWith(".mp4"))
 			{
 				try{ 
 
@@ -359,7 +368,7 @@ public class DownloadPost extends Fragment {
 
 			}
 
-			else if(query_string.toString().contains(".avi")) {
+			else if(query_path.endsWith(".avi")) {
 				try{ 
 					urlcheck = true;
 					urlGlobal=url;
@@ -369,7 +378,7 @@ public class DownloadPost extends Fragment {
 				catch (Exception e){}
 			}
 
-			else if(query_string.toString().contains(".mpg")) {
+			else if(query_path.endsWith(".mpg")) {
 				try{ 
 
 					urlcheck = true;
@@ -379,7 +388,7 @@ public class DownloadPost extends Fragment {
 				catch (Exception e){}
 			}
 
-			else if(query_string.toString().contains(".mpeg")) {
+			else if(query_path.endsWith(".mpeg")) {
 				try{
 
 					urlcheck = true;
@@ -389,7 +398,7 @@ public class DownloadPost extends Fragment {
 				catch (Exception e){}
 			}
 
-			else if(query_string.toString().contains(".mov")) {
+			else if(query_path.endsWith(".mov")) {
 				try{
 
 					urlcheck = true;
@@ -399,7 +408,7 @@ public class DownloadPost extends Fragment {
 				catch (Exception e){}
 			}
 
-			else if(query_string.toString().contains(".wmv")) {
+			else if(query_path.endsWith(".wmv")) {
 				try{
 
 					urlcheck = true;
@@ -410,7 +419,7 @@ public class DownloadPost extends Fragment {
 				catch (Exception e){}
 			}
 
-			else if(query_string.toString().contains(".mkv")) {
+			else if(query_path.endsWith(".mkv")) {
 				try{ 
 
 					urlcheck = true;
@@ -482,8 +491,8 @@ public class DownloadPost extends Fragment {
 				if (!content.isEmpty()) {
 					if (!content.equals("e")){
 						type = "video";
-						parseJson(content);
-						status = "ok";
+						// parseJson gives 1 for an error answer or JSON it can't read.
+						status = parseJson(content) == 0 ? "ok" : "e";
 					}
 					else
 					{
@@ -513,9 +522,15 @@ public class DownloadPost extends Fragment {
 		@Override   
 		protected void onPostExecute(String result) {
 			
-				// The dialog is shown whatever status doInBackground returned. On failure it
-				// therefore offers the values left from an earlier parse.
-				showAlert();
+				// The dialog is shown only for a post that was read. On failure the spinner goes and
+				// the user is told.
+				if (result.equals("ok")) {
+					showAlert();
+				} else {
+					pb1.setVisibility(View.GONE);
+					Toast.makeText(getActivity(), "Invalid Data",
+							Toast.LENGTH_SHORT).show();
+				}
 			
 		}
 		private int parseJsonImg(String imgcontent) {
@@ -619,8 +634,8 @@ public class DownloadPost extends Fragment {
 				}
 			} catch (JSONException e) {
 				Log.e(DEBUG_TAG, "JSONException @ parseJson: "+e.getMessage());
-				Toast.makeText(getActivity(), "Invalid Data",
-						Toast.LENGTH_SHORT).show();
+				// No Toast can be made off the UI thread: onPostExecute tells the user.
+				return 1;
 			}
 			return 0;
 		}
@@ -1152,12 +1167,12 @@ public class DownloadPost extends Fragment {
         helpBuilder.setIcon(android.R.drawable.ic_dialog_info);
 
         helpBuilder.setTitle(getString(R.string.play_or_download));
-        // basename and codecs are static and set only by the parse methods, so the suggested name
-        // reflects the last parse that ran. If none has run, both are null and the result is
-        // "null.null".
+        // basename and codecs are static and set by the parse methods (codecs also by a caught
+        // link), so the suggested name reflects the last parse that ran. If none has run, basename
+        // is null and the result is "null.<ext>", or "null.null".
         filenameComplete = basename+ "." +codecs;
-        // The download URL is always taken from links, the last URL a parse method stored. Any
-        // value urlGlobal held before is overwritten here.
+        // The download URL is taken from links, the last URL a parse method or a caught link
+        // stored. Any value urlGlobal held before is overwritten here.
         urlGlobal = links;
         final EditText input = new EditText(getActivity());
         input.setText(filenameComplete);//prefill with the suggested file name
@@ -1206,8 +1221,8 @@ public class DownloadPost extends Fragment {
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.allowScanningByMediaScanner();
                     request.setTitle(filenameComplete);
-                    // type holds "video" or "image", whichever branch doInBackground last took.
-                    request.setMimeType(type);
+                    // The MIME type follows the extension; an unknown one leaves the server's.
+                    request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(codecs));
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filenameComplete);
                     reference = downloadmanager.enqueue(request);
 

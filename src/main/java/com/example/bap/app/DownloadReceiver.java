@@ -73,17 +73,23 @@ public class DownloadReceiver extends BroadcastReceiver {
                                 } else {
                                     bitmap_org = BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex("path")));
                                     // Images are forced to 96x96 whatever their aspect ratio; true
-                                    // turns on filtering while scaling.
-                                    bmThumbnail = Bitmap.createScaledBitmap(bitmap_org, 96, 96, true);
+                                    // turns on filtering while scaling. A file that doesn't decode
+                                    // gets no thumbnail.
+                                    bmThumbnail = bitmap_org == null ? null : Bitmap.createScaledBitmap(bitmap_org, 96, 96, true);
                                 }
-                                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                // PNG is lossless, so the quality value 100 has no effect.
-                                bmThumbnail.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                                imageInByte = stream.toByteArray();
+                                // Without a thumbnail the row keeps the marker that the list shows
+                                // as the placeholder.
+                                imageInString = MediaContent.Media.THUMBNAIL;
+                                if (bmThumbnail != null) {
+                                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                                    // PNG is lossless, so the quality value 100 has no effect.
+                                    bmThumbnail.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                    imageInByte = stream.toByteArray();
 
-                                // Latin-1 maps every byte 0-255 to exactly one char, so
-                                // stringToByte gives back the same PNG bytes.
-                                imageInString = byteToString(imageInByte);
+                                    // Latin-1 maps every byte 0-255 to exactly one char, so
+                                    // stringToByte gives back the same PNG bytes.
+                                    imageInString = byteToString(imageInByte);
+                                }
 
                                 MediaContent.Media.updateStatus(context, base_id,
                                         "progress", context.getString(R.string.downloaded), uriString, imageInString);

@@ -61,8 +61,8 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 		"thumbnail"};
 
 	/**
-	 * These hold the row clicked last. delete() and AsyncDelete read them later, so they always
-	 * refer to that row, and they are shared by every instance.
+	 * These hold the row clicked last. delete() reads them later, so they always refer to that
+	 * row, and they are shared by every instance.
 	 */
 	public static String status;
 	public static String path;
@@ -269,8 +269,8 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 	}
 
 	/**
-	 * Asks for confirmation, then removes the provider row and the file at the static path. Title
-	 * and message come from the last clicked row.
+	 * Asks for confirmation, then removes the provider row and the file at the static path as it
+	 * is at the confirmation. Title and message come from the last clicked row.
 	 */
 	public void delete(long id) {
 
@@ -292,8 +292,8 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 				// background.
 				getActivity().getContentResolver().delete(uri, null, null);
 
-				// The argument is ignored. The file comes from the static path when the task runs.
-				new AsyncDelete().execute("");
+				// The file is the one confirmed here, whatever row is clicked before the task runs.
+				new AsyncDelete().execute(path);
 			}
 		});
 		del.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -316,7 +316,7 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 		 */
 		protected Boolean doInBackground(String... item) {
 
-			mFile = new File(path);
+			mFile = new File(item[0]);
 			if (mFile.exists()) {
 				mFile.delete();
 				return true;

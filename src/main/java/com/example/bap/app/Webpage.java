@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -31,13 +32,13 @@ import java.util.ArrayList;
 
 /**
  * Fragment that browses in a WebView and offers to play or download links that look like video
- * files. State lives in static fields, so it is shared by every instance and outlives the
- * fragment.
+ * files. State other than the WebView lives in static fields, so it is shared by every instance
+ * and outlives the fragment.
  */
 public class Webpage extends Fragment {
 
 	public static final String DEBUG_TAG = "WebpageFragment";
-	static WebView mWebView = null;
+	WebView mWebView = null;
 	EditText editText;
 	private static File path = Environment
 			.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -135,7 +136,9 @@ public class Webpage extends Fragment {
 			Uri query_string = Uri.parse(url);
 			String query_scheme = query_string.getScheme();
 			String query_host = query_string.getHost();
-			if (query_host.contains("vuclip.com")) {
+			String query_path = String.valueOf(query_string.getPath());
+			// Links such as mailto: and tel: have no host.
+			if (query_host != null && query_host.contains("vuclip.com")) {
 			}
 
 			Utils.logger(
@@ -143,23 +146,22 @@ public class Webpage extends Fragment {
 					query_scheme + ": " + query_host + ": " + query_string
 							+ ": " + title, DEBUG_TAG);
 
-			// Matches the substring anywhere in the URL, query included, and the first match wins.
-			// A URL containing both ".mp4" and ".mkv" gets "mp4".
-			if (query_string.toString().contains(".3gp")) {
+			// Matches the end of the URL's path, so neither its host nor its query counts.
+			if (query_path.endsWith(".3gp")) {
 				extension = "3gp";
-			} else if (query_string.toString().contains(".mp4")) {
+			} else if (query_path.endsWith(".mp4")) {
 				extension = "mp4";
-			} else if (query_string.toString().contains(".avi")) {
+			} else if (query_path.endsWith(".avi")) {
 				extension = "avi";
-			} else if (query_string.toString().contains(".mpg")) {
+			} else if (query_path.endsWith(".mpg")) {
 				extension = "mpg";
-			} else if (query_string.toString().contains(".mpeg")) {
+			} else if (query_path.endsWith(".mpeg")) {
 				extension = "mpeg";
-			} else if (query_string.toString().contains(".mov")) {
+			} else if (query_path.endsWith(".mov")) {
 				extension = "mov";
-			} else if (query_string.toString().contains(".wmv")) {
+			} else if (query_path.endsWith(".wmv")) {
 				extension = "wmv";
-			} else if (query_string.toString().contains(".mkv")) {
+			} else if (query_path.endsWith(".mkv")) {
 				extension = "mkv";
 			} else {
 				extension = "tmp";
@@ -167,49 +169,49 @@ public class Webpage extends Fragment {
 
 			// Must test the same suffixes as the chain above so that extension and the intercepted
 			// URL agree.
-			if (query_string.toString().contains(".3gp")) {
+			if (query_path.endsWith(".3gp")) {
 				try {
 					urlGlobal = url;
 					showAlert();
 				} catch (Exception e) {
 				}
-			} else if (query_string.toString().contains(".mp4")) {
+			} else if (query_path.endsWith(".mp4")) {
 				try {
 					urlGlobal = url;
 					showAlert();
 				} catch (Exception e) {
 				}
-			} else if (query_string.toString().contains(".avi")) {
+			} else if (query_path.endsWith(".avi")) {
 				try {
 					urlGlobal = url;
 					showAlert();
 				} catch (Exception e) {
 				}
-			} else if (query_string.toString().contains(".mpg")) {
+			} else if (query_path.endsWith(".mpg")) {
 				try {
 					urlGlobal = url;
 					showAlert();
 				} catch (Exception e) {
 				}
-			} else if (query_string.toString().contains(".mpeg")) {
+			} else if (query_path.endsWith(".mpeg")) {
 				try {
 					urlGlobal = url;
 					showAlert();
 				} catch (Exception e) {
 				}
-			} else if (query_string.toString().contains(".mov")) {
+			} else if (query_path.endsWith(".mov")) {
 				try {
 					urlGlobal = url;
 					showAlert();
 				} catch (Exception e) {
 				}
-			} else if (query_string.toString().contains(".wmv")) {
+			} else if (query_path.endsWith(".wmv")) {
 				try {
 					urlGlobal = url;
 					showAlert();
 				} catch (Exception e) {
 				}
-			} else if (query_string.toString().contains(".mkv")) {
+			} else if (query_path.endsWith(".mkv")) {
 				try {
 					urlGlobal = url;
 					showAlert();
@@ -269,7 +271,8 @@ public class Webpage extends Fragment {
 
 		helpBuilder.setTitle(getString(R.string.play_or_download));
 
-		if (!title.isEmpty()) {
+		// title is null until a page has finished loading.
+		if (title != null && !title.isEmpty()) {
 			// Strips a trailing "- Downloaded", then decodes HTML entities, then turns every
 			// non-word character into "_". For example, "My &amp; Clip - Downloaded" becomes "My &
 			// Clip", then "My___Clip", and with extension "mp4" the name is "My___Clip.mp4".
@@ -308,7 +311,7 @@ public class Webpage extends Fragment {
 									uri);
 							request.allowScanningByMediaScanner();
 							request.setTitle(filenameComplete);
-							request.setMimeType("video");
+							request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
 							request.setDestinationInExternalPublicDir(
 									Environment.DIRECTORY_DOWNLOADS,
 									filenameComplete);

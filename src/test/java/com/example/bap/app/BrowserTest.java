@@ -49,7 +49,21 @@ public class BrowserTest {
 				assertTrue(ext, client.shouldOverrideUrlLoading(web, "http://127.0.0.1/v/a." + ext));
 			}
 			assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/page.html"));
+			assertFalse(client.shouldOverrideUrlLoading(web, "http://www.movies.example/"));
+			assertFalse(client.shouldOverrideUrlLoading(web, "mailto:a@example.com"));
 		}
+	}
+
+	@Test
+	public void postTabDownloadsTheCaughtVideoLink() {
+		open(App.POST, R.id.url_down_edit);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, VIDEO);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(((EditText) shadowOf(dialog).getView()).getText().toString().endsWith(".mp4"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.idle();
+		assertEquals(VIDEO, shadowOf(App.downloads(activity).getRequest(0)).getUri().toString());
+		assertEquals("video", App.firstRow(activity, "type"));
 	}
 
 	private AlertDialog catchVideo() {

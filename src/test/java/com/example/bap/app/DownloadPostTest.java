@@ -2,12 +2,14 @@ package com.example.bap.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
@@ -107,6 +109,17 @@ public class DownloadPostTest {
 		assertEquals(activity.getString(R.string.short_url_1) + "\n" + activity.getString(R.string.short_url_2),
 				shadowOf(dialog).getMessage());
 		assertEquals(0, pageHits.get());
+	}
+
+	@Test
+	public void aPostThatCantBeReadGivesNoDialog() throws Exception {
+		activity = App.enter(App.POST, R.id.url_down_edit, "http://127.0.0.1:1/instagram.com/p/gone");
+		App.idle();
+		activity.findViewById(R.id.down).performClick();
+		App.await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Invalid Data", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(View.GONE, activity.findViewById(R.id.progressBar_downpost).getVisibility());
 	}
 
 	@Test

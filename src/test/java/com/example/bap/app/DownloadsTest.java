@@ -28,6 +28,7 @@ import com.mivelor.bap.provider.MediaContent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Download complete, the downloads list, its row actions and the two viewers. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,23 +63,47 @@ public class DownloadsTest {
 		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
 		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2");
 		ShadowMediaMetadataRetriever.addFrame(video, 1000, Bitmap.createScaledBitmap(picture, 64, 64, true));
-		DownloadManager dm = (DownloadManager) activity.getSystemService(DownloadManager.class);
 		for (File file : files) {
-			long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/" + file.getName()))
-					.setDestinationUri(Uri.fromFile(file)));
-			MediaContent.Media.addMedia(activity, Long.toString(id), file.getName().endsWith("png") ? "image" : "video",
-					activity.getString(R.string.in_progress), file.getPath(), "http://127.0.0.1/" + file.getName(),
-					file.getName(), "", "0", "0", "thumbnail");
-			if (file != files[2]) {
-				shadowOf(App.downloads(activity).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-				activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-						.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-				App.idle();
-			}
+			download(file, file != files[2]);
 		}
 		list = App.tab(activity, App.DOWNLOADS);
 		App.await(() -> list.getListAdapter().getCount() == 3);
 		return files;
+	}
+
+	/** Adds an in-progress row for file's download and, if completed, broadcasts its completion. */
+	private void download(File file, boolean completed) {
+		DownloadManager dm = (DownloadManager) activity.getSystemService(DownloadManager.class);
+		long id = dm.enqueue(new DownloadManager.Request(Uri.parse("http://127.0.0.1/" + file.getName()))
+				.setDestinationUri(Uri.fromFile(file)));
+		MediaContent.Media.addMedia(activity, Long.toString(id), file.getName().endsWith("mp4") ? "video" : "image",
+				activity.getString(R.string.in_progress), file.getPath(), "http://127.0.0.1/" + file.getName(),
+				file.getName(), "", "0", "0", "thumbnail");
+		if (completed) {
+			shadowOf(App.downloads(activity).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+			activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+					.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+			App.idle();
+		}
+	}
+
+	@Test
+	public void downloadsWithNoThumbnailAreMarkedDownloadedWithThePlaceholder() throws Exception {
+		activity = App.start();
+		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+		downloads.mkdirs();
+		for (String name : new String[] {"not_an_image.jpg", "unknown_video.mp4"}) {
+			File file = new File(downloads, name);
+			Files.write(file.toPath(), new byte[] {1, 2, 3});
+			download(file, true);
+		}
+		try (Cursor c = activity.getContentResolver().query(MediaContent.Media.CONTENT_URI,
+				new String[] {"status", "thumbnail"}, null, null, null)) {
+			while (c.moveToNext()) {
+				assertEquals("DOWNLOADED thumbnail", c.getString(0) + " " + c.getString(1));
+			}
+			assertEquals(2, c.getCount());
+		}
 	}
 
 	private List<String> shownRows() {
@@ -158,12 +184,19 @@ public class DownloadsTest {
 	@Test
 	public void deleteAsksAndYesRemovesTheRowAndTheFile() throws Exception {
 		File[] files = startWithDownloads();
+		List<Runnable> tasks = new ArrayList<>();
 		for (String answer : new String[] {"No", "Yes"}) {
 			shadowOf(tap(1, "Play", "Open with", "Delete")).clickOnItem(2);
 			App.idle();
 			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(activity.getString(R.string.delete_video_confirm), shadowOf(confirm).getMessage());
+			// Background work waits until another row is tapped.
+			ShadowPausedAsyncTask.overrideExecutor(tasks::add);
 			confirm.getButton(answer.equals("Yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+			App.idle();
+			tap(0, "Show", "Open with", "Delete");
+			ShadowPausedAsyncTask.overrideExecutor(null);
+			tasks.forEach(Runnable::run);
 			int left = answer.equals("Yes") ? 2 : 3;
 			App.await(() -> list.getListAdapter().getCount() == left && files[1].exists() == (left == 3));
 		}
