@@ -160,8 +160,8 @@ public class DownloadPost extends Fragment {
 
         });
         // Hidden until a fetch starts; showAlert hides it again.
-        pb1 = (ProgressBar)v.findViewById(R.id.progressBar_downpost);
-        pb1.setVisibility(View.GONE);
+        progressBar = (ProgressBar)v.findViewById(R.id.progressBar_downpost);
+        progressBar.setVisibility(View.GONE);
 
         return v;
     }
@@ -214,7 +214,7 @@ public class DownloadPost extends Fragment {
 		}
 		return true;
 	}
-	public ProgressBar pb1;
+	public ProgressBar progressBar;
 	public void check_web_page(){
 		editText = (EditText) getView().findViewById(R.id.url_down_edit);
 		String current_url = editText.getText().toString();
@@ -233,7 +233,7 @@ public class DownloadPost extends Fragment {
 		if (current_url.contains("instagram.com")){
 			service = INSTAGRAM;
 			if (!current_url.equals("http://instagram.com/") && !current_url.equals("https://instagram.com/") && !current_url.equals("https://instagram.com/accounts/login/") ) {
-				pb1.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.VISIBLE);
 				new AsyncDownload().execute(current_url);
 			}else{
                 new AlertDialog.Builder(getActivity())
@@ -497,13 +497,13 @@ public class DownloadPost extends Fragment {
 					else
 					{
 						type = "image";
-						String content1 = fu.doFetch(current_url);
+						String postPage = fu.doFetch(current_url);
 
 						Utils.logger("v","current url:\n"+ current_url,DEBUG_TAG);
 						Utils.logger("v","image download\n",DEBUG_TAG);
 						
-						Utils.logger("v","content fetched with URL:\n"+content1,DEBUG_TAG);
-						parseJsonImg(content1);
+						Utils.logger("v","content fetched with URL:\n"+postPage,DEBUG_TAG);
+						parseJsonImg(postPage);
 						status = "ok";
 					}
 				} else {
@@ -527,7 +527,7 @@ public class DownloadPost extends Fragment {
 				if (result.equals("ok")) {
 					showAlert();
 				} else {
-					pb1.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(getActivity(), "Invalid Data",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -881,8 +881,8 @@ public class DownloadPost extends Fragment {
 						}
 
 						if (videoObject.has("thumbnail")) {
-							String thumnail = videoObject.getString("thumbnail");
-							Utils.logger("d","Thumbnail: "+thumnail,DEBUG_TAG);
+							String thumbnail = videoObject.getString("thumbnail");
+							Utils.logger("d","Thumbnail: "+thumbnail,DEBUG_TAG);
 						}
 						else {
 							Utils.logger("d","No Thumbnail: ",DEBUG_TAG);
@@ -1144,8 +1144,8 @@ public class DownloadPost extends Fragment {
 						}
 
 						if (videoObject.has("thumbnail")) {
-							String thumnail = videoObject.getString("thumbnail");
-							Utils.logger("d","Thumbnail: "+thumnail,DEBUG_TAG);
+							String thumbnail = videoObject.getString("thumbnail");
+							Utils.logger("d","Thumbnail: "+thumbnail,DEBUG_TAG);
 						}
 						else {
 							Utils.logger("d","No Thumbnail: ",DEBUG_TAG);
@@ -1239,7 +1239,7 @@ public class DownloadPost extends Fragment {
             }
         });
         // Hides the spinner that check_web_page showed before starting the fetch.
-        pb1.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
 
         helpDialog = helpBuilder.create();
         helpDialog.show();

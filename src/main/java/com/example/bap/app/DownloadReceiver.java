@@ -121,10 +121,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 		return imageAsBytes;
 	}
 
-	public static Bitmap convertByteArrayToBitmap(byte[] byteArrayToBeCOnvertedIntoBitMap) {
+	public static Bitmap convertByteArrayToBitmap(byte[] byteArrayToBeConvertedIntoBitmap) {
 
 		Bitmap bitMapImage =
-				BitmapFactory.decodeByteArray(byteArrayToBeCOnvertedIntoBitMap, 0, byteArrayToBeCOnvertedIntoBitMap.length);
+				BitmapFactory.decodeByteArray(byteArrayToBeConvertedIntoBitmap, 0, byteArrayToBeConvertedIntoBitmap.length);
 
 		return bitMapImage;
 

@@ -35,8 +35,8 @@ public class ImageViewActivity extends FragmentActivity{
      Log.d("TEST",ImageURL);
 
    imageview = (ImageView) findViewById(R.id.imagepopup);
-   Uri thisthepath =  Uri.parse(ImageURL);
-   imageview.setImageURI(thisthepath);
+   Uri imageUri =  Uri.parse(ImageURL);
+   imageview.setImageURI(imageUri);
 
  }
 

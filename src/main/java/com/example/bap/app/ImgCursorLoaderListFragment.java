@@ -50,7 +50,7 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 	ImgCursorAdapter ICA;
 	String mCurFilter;
 	// These are the media columns shown in the list
-	static final String[] CONTACTS_SUMMARY_PROJECTION = new String[] {
+	static final String[] MEDIA_SUMMARY_PROJECTION = new String[] {
 		"_id",
 		"type",
 		"filename",
@@ -205,7 +205,7 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 						// action runs.
 						switch (which) {
 							case 0:
-								PlayVieo(in);
+								PlayVideo(in);
 								break;
 							case 1:
 								openVideoIntent(in);
@@ -344,23 +344,23 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 		startActivity(Intent.createChooser(openIntent, getString(R.string.open_chooser_title)));
 	}
 
-	public void PlayVieo(File in) {
+	public void PlayVideo(File in) {
 
-		Intent shareIntent = new Intent(getActivity(), VideoViewActivity.class);
+		Intent viewIntent = new Intent(getActivity(), VideoViewActivity.class);
 		// The target activity reads the file URI from EXTRA_TEXT. The type does not choose the
 		// target, because the class is named.
-		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, Uri.fromFile(in).toString());
-		startActivity(shareIntent);
+		viewIntent.setType("text/plain");
+		viewIntent.putExtra(Intent.EXTRA_TEXT, Uri.fromFile(in).toString());
+		startActivity(viewIntent);
 
 	}
 
 	public void ShowImage(File in) {
 
-		Intent shareIntent = new Intent(getActivity(), ImageViewActivity.class);
-		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, Uri.fromFile(in).toString());
-		startActivity(shareIntent);
+		Intent viewIntent = new Intent(getActivity(), ImageViewActivity.class);
+		viewIntent.setType("text/plain");
+		viewIntent.putExtra(Intent.EXTRA_TEXT, Uri.fromFile(in).toString());
+		startActivity(viewIntent);
 
 	}
 
@@ -395,7 +395,7 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 		// creating a Cursor for the data being displayed.
 		return new CursorLoader(
 				getActivity(), baseUri,
-				CONTACTS_SUMMARY_PROJECTION, selection, selectionArgs,
+				MEDIA_SUMMARY_PROJECTION, selection, selectionArgs,
 				// Sort order
 				"basename" + " COLLATE LOCALIZED ASC"
 		);
@@ -442,8 +442,8 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 			if (!(thumbnail.equals("thumbnail"))) {
 				byte[] imageInByte = stringToByte(thumbnail);
 				Bitmap bmThumbnail = convertByteArrayToBitmap(imageInByte);
-				Drawable Dthumbnail = new BitmapDrawable(context.getResources(), bmThumbnail);
-				((ImageView) view.findViewById(R.id.eThumbnail)).setImageDrawable(Dthumbnail);
+				Drawable thumbnailDrawable = new BitmapDrawable(context.getResources(), bmThumbnail);
+				((ImageView) view.findViewById(R.id.eThumbnail)).setImageDrawable(thumbnailDrawable);
 			} else {
 				((ImageView) view.findViewById(R.id.eThumbnail)).setImageResource(R.drawable.nothumbnail);
 			}
@@ -463,8 +463,8 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 			if (!(thumbnail.equals("thumbnail"))) {
 				byte[] imageInByte = stringToByte(thumbnail);
 				Bitmap bmThumbnail = convertByteArrayToBitmap(imageInByte);
-				Drawable Dthumbnail = new BitmapDrawable(context.getResources(), bmThumbnail);
-				((ImageView) v.findViewById(R.id.eThumbnail)).setImageDrawable(Dthumbnail);
+				Drawable thumbnailDrawable = new BitmapDrawable(context.getResources(), bmThumbnail);
+				((ImageView) v.findViewById(R.id.eThumbnail)).setImageDrawable(thumbnailDrawable);
 			} else {
 				((ImageView) v.findViewById(R.id.eThumbnail)).setImageResource(R.drawable.nothumbnail);
 			}
@@ -482,10 +482,10 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 			return imageAsBytes;
 		}
 
-		public Bitmap convertByteArrayToBitmap(byte[] byteArrayToBeCOnvertedIntoBitMap) {
+		public Bitmap convertByteArrayToBitmap(byte[] byteArrayToBeConvertedIntoBitmap) {
 
 			Bitmap bitMapImage =
-					BitmapFactory.decodeByteArray(byteArrayToBeCOnvertedIntoBitMap, 0, byteArrayToBeCOnvertedIntoBitMap.length);
+					BitmapFactory.decodeByteArray(byteArrayToBeConvertedIntoBitmap, 0, byteArrayToBeConvertedIntoBitmap.length);
 
 			return bitMapImage;
 		}

@@ -351,11 +351,11 @@ public class Webpage extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// Hands the video URL to VideoViewActivity as EXTRA_TEXT instead of
 						// downloading it.
-						Intent shareIntent = new Intent(getActivity(),
+						Intent viewIntent = new Intent(getActivity(),
 								VideoViewActivity.class);
-						shareIntent.setType("text/plain");
-						shareIntent.putExtra(Intent.EXTRA_TEXT, urlGlobal);
-						startActivity(shareIntent);
+						viewIntent.setType("text/plain");
+						viewIntent.putExtra(Intent.EXTRA_TEXT, urlGlobal);
+						startActivity(viewIntent);
 					}
 				});
 		helpDialog = helpBuilder.create();
