@@ -575,11 +575,10 @@ public class DownloadPost extends Fragment {
 						return 1;
 					}
 					if (id.compareTo("videos") == 0) {
-						JSONArray videoArray = new JSONArray();
 						// getJSONArray, getJSONObject and getString throw JSONException for a
 						// missing key, wrong type or empty array. That lands in the catch below
 						// with nothing after the failing field set.
-						videoArray = jsonObject.getJSONArray(id);
+						JSONArray videoArray = jsonObject.getJSONArray(id);
 						// Only the first entry of "videos" is used.
 						JSONObject videoObject = videoArray.getJSONObject(0);
 						titleRaw = videoObject.getString("title");
@@ -593,8 +592,7 @@ public class DownloadPost extends Fragment {
 						basename = titleRaw.replaceAll("\\W", "_");
 
 						if (videoObject.has("formats")) {
-							JSONArray formatArray = new JSONArray();
-							formatArray = videoObject.getJSONArray("formats");
+							JSONArray formatArray = videoObject.getJSONArray("formats");
 							// Each pass overwrites codecs and links, so the last format in the
 							// array is the one downloaded.
 							for (int j = 0, leng = formatArray.length(); j < leng; j++) {
@@ -652,8 +650,7 @@ public class DownloadPost extends Fragment {
 						return 1;
 					}
 					if (id.compareTo("videos") == 0) {
-						JSONArray videoArray = new JSONArray();
-						videoArray = jsonObject.getJSONArray(id);
+						JSONArray videoArray = jsonObject.getJSONArray(id);
 						JSONObject videoObject = videoArray.getJSONObject(0);
 						titleRaw = videoObject.getString("title");
 						
@@ -663,8 +660,7 @@ public class DownloadPost extends Fragment {
 						basename = titleRaw.replaceAll("\\W", "_");
 
 						if (videoObject.has("formats")) {
-							JSONArray formatArray = new JSONArray();
-							formatArray = videoObject.getJSONArray("formats");
+							JSONArray formatArray = videoObject.getJSONArray("formats");
 							for (int j = 0, leng = formatArray.length(); j < leng; j++) {
 								JSONObject formatObject = formatArray.getJSONObject(j);
 								String itag = formatObject.getString("format_id");
@@ -933,8 +929,7 @@ public class DownloadPost extends Fragment {
 						return 1;
 					}
 					if (id.compareTo("videos") == 0) {
-						JSONArray videoArray = new JSONArray();
-						videoArray = jsonObject.getJSONArray(id);
+						JSONArray videoArray = jsonObject.getJSONArray(id);
 						JSONObject videoObject = videoArray.getJSONObject(0);
 						titleRaw = videoObject.getString("title");
 						titleRaw = titleRaw.replaceAll("\\s*-\\s*YouTube","");
@@ -942,8 +937,7 @@ public class DownloadPost extends Fragment {
 						basename = titleRaw.replaceAll("\\W", "_");
 
 						if (videoObject.has("formats")) {
-							JSONArray formatArray = new JSONArray();
-							formatArray = videoObject.getJSONArray("formats");
+							JSONArray formatArray = videoObject.getJSONArray("formats");
 							for (int j = 0, leng = formatArray.length(); j < leng; j++) {
 								JSONObject formatObject = formatArray.getJSONObject(j);
 								String itag = formatObject.getString("format_id");
@@ -1214,9 +1208,7 @@ public class DownloadPost extends Fragment {
                 // and nothing is enqueued.
                 if(!dest.exists())
                 {
-                    String servicestring = Context.DOWNLOAD_SERVICE;
-                    DownloadManager downloadmanager;
-                    downloadmanager = (DownloadManager) getActivity().getSystemService(servicestring);
+                    DownloadManager downloadmanager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri uri = Uri.parse(urlGlobal);
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.allowScanningByMediaScanner();

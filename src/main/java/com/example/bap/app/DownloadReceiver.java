@@ -110,24 +110,16 @@ public class DownloadReceiver extends BroadcastReceiver {
 	 * round-trip.
 	 */
 	public static String byteToString(byte[] imageByte) {
-		String myString = EncodingUtils.getString(imageByte, 0, imageByte.length, "ISO-8859-1");
-
-		return myString;
+		return EncodingUtils.getString(imageByte, 0, imageByte.length, "ISO-8859-1");
 	}
 
 	public static byte[] stringToByte(String myString) {
-		byte[] imageAsBytes = EncodingUtils.getBytes(myString, "ISO-8859-1");
-
-		return imageAsBytes;
+		return EncodingUtils.getBytes(myString, "ISO-8859-1");
 	}
 
 	public static Bitmap convertByteArrayToBitmap(byte[] byteArrayToBeConvertedIntoBitmap) {
 
-		Bitmap bitMapImage =
-				BitmapFactory.decodeByteArray(byteArrayToBeConvertedIntoBitmap, 0, byteArrayToBeConvertedIntoBitmap.length);
-
-		return bitMapImage;
-
+		return BitmapFactory.decodeByteArray(byteArrayToBeConvertedIntoBitmap, 0, byteArrayToBeConvertedIntoBitmap.length);
 	}
 
 }

@@ -190,7 +190,6 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 		if (status.equals(getString(R.string.downloaded))) {
 			// if downloaded complete, open it.
 			final File in = new File(path);
-			final long id_list = id;
 			Utils.logger("d", "Item clicked: " + id + ": " + position +
 							": " + Uri.fromFile(in).toString() + ": " + status, DEBUG_TAG
 			);
@@ -211,7 +210,7 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 								openVideoIntent(in);
 								break;
 							case 2:
-								delete(id_list);
+								delete(id);
 								break;
 							default:
 								break;
@@ -233,7 +232,7 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 								openImageIntent(in);
 								break;
 							case 2:
-								delete(id_list);
+								delete(id);
 								break;
 							default:
 								break;
@@ -246,7 +245,6 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 		} else {
 			//if user click a downloading video or image
 			final File in = new File(path);
-			final long id_list = id;
 			Utils.logger("d", "Item clicked: " + id + ": " + position + ": " + Uri.fromFile(in).toString() + ": "
 					+ status, DEBUG_TAG);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -256,7 +254,7 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 					// A row still downloading offers one entry, at index 0, which deletes it.
 					switch (which) {
 						case 0:
-							delete(id_list);
+							delete(id);
 							break;
 						default:
 							break;
@@ -477,17 +475,12 @@ public class ImgCursorLoaderListFragment extends ListFragment implements SearchV
 		 * to its original byte.
 		 */
 		public byte[] stringToByte(String myString) {
-			byte[] imageAsBytes = EncodingUtils.getBytes(myString, "ISO-8859-1");
-
-			return imageAsBytes;
+			return EncodingUtils.getBytes(myString, "ISO-8859-1");
 		}
 
 		public Bitmap convertByteArrayToBitmap(byte[] byteArrayToBeConvertedIntoBitmap) {
 
-			Bitmap bitMapImage =
-					BitmapFactory.decodeByteArray(byteArrayToBeConvertedIntoBitmap, 0, byteArrayToBeConvertedIntoBitmap.length);
-
-			return bitMapImage;
+			return BitmapFactory.decodeByteArray(byteArrayToBeConvertedIntoBitmap, 0, byteArrayToBeConvertedIntoBitmap.length);
 		}
 	}
 }

@@ -39,7 +39,7 @@ public class SocialFragment extends PreferenceFragment {
 
 		// The keys must match those in R.xml.fragment_social, because findPreference returns null
 		// for an unknown key.
-		tutorial = (Preference) findPreference("tutorial");
+		tutorial = findPreference("tutorial");
 		tutorial.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -50,7 +50,7 @@ public class SocialFragment extends PreferenceFragment {
 		});
 
 		// Share app
-		share = (Preference) findPreference("share");
+		share = findPreference("share");
 		share.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -84,7 +84,7 @@ public class SocialFragment extends PreferenceFragment {
 		});
 
 		// Rate this app
-		ratethisapp = (Preference) findPreference("ratethisapp");
+		ratethisapp = findPreference("ratethisapp");
 		ratethisapp
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 

@@ -3,6 +3,7 @@ package com.example.bap.app;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -303,9 +304,8 @@ public class Webpage extends Fragment {
 						// user gets a toast and nothing is enqueued.
 						if (!dest.exists()) {
 
-							String serviceString = "download";
 							DownloadManager downloadmanager = (DownloadManager) getActivity()
-									.getSystemService(serviceString);
+									.getSystemService(Context.DOWNLOAD_SERVICE);
 							Uri uri = Uri.parse(urlGlobal);
 							DownloadManager.Request request = new DownloadManager.Request(
 									uri);
