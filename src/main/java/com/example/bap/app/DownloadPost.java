@@ -475,11 +475,11 @@ public class DownloadPost extends Fragment {
 				
 				Utils.logger("d","doInBackground...",DEBUG_TAG);
 				FetchUrl fu = new FetchUrl(getActivity());
-                // nextInt(3) yields 0..2, matching the three array indices. For example, 1 picks
+                // nextInt yields one of the array's indices, 0..2. For example, 1 picks
                 // "002", giving host mediaapi002.
                 String [] server={"001","002","003"};
                 Random generator = new Random();
-                int randInt = generator.nextInt(3);
+                int randInt = generator.nextInt(server.length);
                 String content = fu.doFetch("http://mediaapi"+server[randInt]+".backend.example/api/?url="+current_url);
 				
 				Utils.logger("v","current url:\n"+ current_url,DEBUG_TAG);

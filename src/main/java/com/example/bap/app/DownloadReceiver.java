@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.mivelor.bap.provider.MediaContent;
@@ -69,7 +70,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             if (reference_string.equals(Long.toString(downloadId))) {
                                 //create Thumbnail
                                 if (cursor.getString(cursor.getColumnIndex("type")).equals("video")) {
-                                    bmThumbnail = ThumbnailUtils.createVideoThumbnail(cursor.getString(cursor.getColumnIndex("path")), 3);
+                                    bmThumbnail = ThumbnailUtils.createVideoThumbnail(cursor.getString(cursor.getColumnIndex("path")), MediaStore.Images.Thumbnails.MICRO_KIND);
                                 } else {
                                     bitmap_org = BitmapFactory.decodeFile(cursor.getString(cursor.getColumnIndex("path")));
                                     // Images are forced to 96x96 whatever their aspect ratio; true
