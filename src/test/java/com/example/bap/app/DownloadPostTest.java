@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The post download job from the post tab, through the media API stand-in reached as the HTTP proxy. */
+/** Downloading a post from the post tab, through the media API stand-in reached as the HTTP proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPostTest {
 	private static HttpServer api, pages;

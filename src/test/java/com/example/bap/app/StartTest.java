@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start job; run alone it is the app's start command, saving target/screen-<tab>.png per tab. */
+/** Starting the app; run alone it is the app's start command, saving target/screen-<tab>.png per tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

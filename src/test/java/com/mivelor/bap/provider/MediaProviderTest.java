@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The media rows job: the manifest's provider, through MediaContent.Media and the app's queries. */
+/** The media rows: the manifest's provider, through MediaContent.Media and the app's queries. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaProviderTest {
 	private final Context context = RuntimeEnvironment.getApplication();
