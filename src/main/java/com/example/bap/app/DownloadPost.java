@@ -299,11 +299,11 @@ public class DownloadPost extends Fragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			boolean urlcheck = false;
-			Uri query_string = Uri.parse(url);
+			Uri query_uri = Uri.parse(url);
 
-			String query_scheme = query_string.getScheme();
-			String query_host = query_string.getHost();
-			String query_path = String.valueOf(query_string.getPath());
+			String query_scheme = query_uri.getScheme();
+			String query_host = query_uri.getHost();
+			String query_path = String.valueOf(query_uri.getPath());
 
 			// Links such as mailto: and tel: have no host.
 			if (query_host != null && query_host.contains("vuclip.com"))
@@ -313,7 +313,7 @@ public class DownloadPost extends Fragment {
 			}
 			
 
-			Utils.logger("d",query_scheme+": "+query_host+": "+query_string+": "+title,DEBUG_TAG);
+			Utils.logger("d",query_scheme+": "+query_host+": "+query_uri+": "+title,DEBUG_TAG);
 
 			// The end of the URL's path is tested, so neither its host nor its query counts.
 			if (query_path.endsWith(".3gp"))

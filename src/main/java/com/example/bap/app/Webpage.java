@@ -134,17 +134,17 @@ public class Webpage extends Fragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			boolean valid = true;
-			Uri query_string = Uri.parse(url);
-			String query_scheme = query_string.getScheme();
-			String query_host = query_string.getHost();
-			String query_path = String.valueOf(query_string.getPath());
+			Uri query_uri = Uri.parse(url);
+			String query_scheme = query_uri.getScheme();
+			String query_host = query_uri.getHost();
+			String query_path = String.valueOf(query_uri.getPath());
 			// Links such as mailto: and tel: have no host.
 			if (query_host != null && query_host.contains("vuclip.com")) {
 			}
 
 			Utils.logger(
 					"d",
-					query_scheme + ": " + query_host + ": " + query_string
+					query_scheme + ": " + query_host + ": " + query_uri
 							+ ": " + title, DEBUG_TAG);
 
 			// Matches the end of the URL's path, so neither its host nor its query counts.
